@@ -76,6 +76,8 @@ public class GUI extends JFrame implements KeyListener, MouseListener {
 	 */
 	public GUI() {
 		comm = new usbCommSTX();
+		// Saving and opening files reach the device through this until one is opened.
+		stCommand = new stCommands(0, comm);
 		lib_comm = false;
 		usb_devices = comm.getAllUSBDevices();
 		stateValues = new valueControl(this);
@@ -127,6 +129,7 @@ public class GUI extends JFrame implements KeyListener, MouseListener {
 		eTime = new stPanel(xDim/2, yDim/2, "Elapsed Time:", false, 0, this);
 		runs = new runsPanel(xDim/2, yDim/2, this);
 		hVoltage = new highVoltagePanel(xDim/2, yDim/2, this);
+		this.addKeyListener(data);
 		
 		pTime.add(Box.createHorizontalStrut(5), BorderLayout.LINE_END);
 		eTime.add(Box.createHorizontalStrut(5), BorderLayout.LINE_END);
@@ -137,6 +140,7 @@ public class GUI extends JFrame implements KeyListener, MouseListener {
 		st = new JPanel();
 		st.setPreferredSize(new Dimension(2*counts.getX()/3, 2*counts.getY()));
 		st.setLayout(new GridBagLayout());
+		st.addMouseListener(this);
 		// Counts and data each fill a 2x2 block, stacked in columns 0 to 1 (rows 0 to 3). The four
 		// small panels sit one per row in column 2, so that column spans the same height.
 		GridBagConstraints c = new GridBagConstraints();
@@ -596,12 +600,12 @@ public class GUI extends JFrame implements KeyListener, MouseListener {
 		switch(e.getKeyCode()) {
 			case KeyEvent.VK_O:
 				if (e.isControlDown()) {
-				
+					actions.openFile();
 				}
 				break;
 			case KeyEvent.VK_S:
 				if (e.isControlDown()) {
-				
+					actions.saveFile();
 				}
 				break;
 			case KeyEvent.VK_F1:

@@ -1,0 +1,85 @@
+package st160;
+
+import java.util.Arrays;
+
+import javax.swing.SwingUtilities;
+
+/**
+ * Watches the USB port about once a second. Mode 1 (no device open) opens a device once one
+ * appears and hands it to the GUI; mode 2 tells the GUI when the open device is gone. Either way
+ * the watch then ends, and the GUI starts the next one.
+ */
+public class communicationMoniterSTX extends Thread {
+	
+	GUI stGui;
+	usbCommSTX comm;
+	int watch_mode = 1;
+	volatile boolean watching = true;
+	// The device list whose selection dialog was cancelled is not offered again.
+	String cancelled_list = null;
+	
+	public communicationMoniterSTX(GUI g) {
+		this(g, g.comm);
+	}
+	
+	public communicationMoniterSTX(GUI g, usbCommSTX c) {
+		stGui = g;
+		comm = c;
+		setDaemon(true);
+	}
+	
+	public void setWatchMode(int mode) {
+		watch_mode = mode;
+	}
+	
+	public void endWatch() {
+		watching = false;
+	}
+	
+	public void run() {
+		while (watching) {
+			try {
+				sleep(1000);
+			} catch (InterruptedException e) { }
+			if (!watching) {
+				break;
+			}
+			if (watch_mode == 2 && !comm.deviceLost()) {
+				watching = false;
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						stGui.closeDevice();
+					}
+				});
+			} else if (watch_mode == 1 && openFoundDevice()) {
+				watching = false;
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						stGui.openUSBStx(comm);
+					}
+				});
+			}
+		}
+	}
+	
+	protected boolean openFoundDevice() {
+		String[] devices = comm.getAllUSBDevices();
+		if (devices == null || devices.length == 0 || devices[0].length() == 0) {
+			cancelled_list = null;
+			return false;
+		}
+		String dev = devices[0];
+		if (devices.length > 1) {
+			if (Arrays.toString(devices).equals(cancelled_list)) {
+				return false;
+			}
+			stGui.actions.dialogs.usbSelectionDialogCommSTX(devices);
+			dev = stGui.stateValues.getSelectedSTXDevice();
+			if (dev == null) {
+				cancelled_list = Arrays.toString(devices);
+				return false;
+			}
+		}
+		return watching && comm.openComm(dev);
+	}
+}
