@@ -1,0 +1,54 @@
+package st160;
+
+import static org.junit.Assert.*;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Connecting the stand-in serial counter through Device > Connect Serial Port, with no USB
+ * device. The port list is fixed when gnu.io first loads, so each test class has its own JVM.
+ */
+public class SerialTest extends GuiFixture {
+	
+	static Process counter;
+	static String port;
+	
+	@BeforeClass
+	public static void startSerialCounter() throws Exception {
+		counter = new ProcessBuilder("../stubs/target/stserial", "160").start();
+		port = new BufferedReader(new InputStreamReader(counter.getInputStream())).readLine();
+		System.setProperty("gnu.io.rxtx.SerialPorts", port);
+	}
+	
+	@AfterClass
+	public static void stopSerialCounter() {
+		counter.destroy();
+	}
+	
+	@Test
+	public void theSerialPortIsChosenAndCountsLikeUSB() throws Exception {
+		start();
+		later(() -> gui.menu.connect_serial.doClick());
+		answer(port);
+		waitFor(() -> gui.getTitle().equals("ST160 - Serial - version 1.2.05"));
+		assertTrue(gui.hVoltage.stButton1.isVisible());
+		assertTrue(gui.toolBar.start.isEnabled());
+		assertFalse(gui.menu.connect_serial.isEnabled());
+		waitFor(() -> !gui.comm_watch_stx.isAlive());
+		edt(() -> {
+			gui.stateValues.setHighVoltage(800);
+			gui.stateValues.setTime(1);
+			gui.actions.startCounts(0, true);
+			return null;
+		});
+		waitRunDone();
+		assertEquals(800, gui.stCommand.readHighVoltage());
+		assertEquals(1, gui.stCommand.readPresetTime());
+		assertEquals("40", gui.data.data.getValueAt(0, 2));
+	}
+}
