@@ -40,9 +40,6 @@ public class StGraphWindow extends JFrame {
 		
 		setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 		addWindowListener(new WindowAdapter() {
-			public void windowClosing(WindowEvent e) {
-				graphClosed();
-			}
 			public void windowClosed(WindowEvent e) {
 				graphClosed();
 			}

@@ -22,16 +22,13 @@ public class analogRateMeter extends JFrame {
 		meter = new AnalogPanel(0, 0);
 		int type = deviceType();
 		meter.setLabelType(type);
-		meter.setDeviceConnected(type != 0);
+		meter.setDeviceConnected(stGui.isCommOpen());
 		meter.setRateTypeLabel(rateLabel());
 		meter.setRate(0, fullScale(), true);
 		add(meter, BorderLayout.CENTER);
 		
 		setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 		addWindowListener(new WindowAdapter() {
-			public void windowClosing(WindowEvent e) {
-				meterClosed();
-			}
 			public void windowClosed(WindowEvent e) {
 				meterClosed();
 			}

@@ -46,6 +46,17 @@ public class communicationMoniterSTX extends Thread {
 			}
 			if (watch_mode == 2 && !comm.deviceLost()) {
 				watching = false;
+				// With the link closed a run on the lost device ends at its next read; it must end
+				// before the GUI closes the device, or its clean-up enables Start again.
+				comm.closeComm();
+				runThread run = stGui.actions.run;
+				while (run != null && run.isAlive()) {
+					run.paused = false;
+					run.interrupt();
+					try {
+						run.join(100);
+					} catch (InterruptedException e) { }
+				}
 				SwingUtilities.invokeLater(new Runnable() {
 					public void run() {
 						stGui.closeDevice();

@@ -46,9 +46,6 @@ public class digitalRateMeter extends JFrame {
 		
 		setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 		addWindowListener(new WindowAdapter() {
-			public void windowClosing(WindowEvent e) {
-				meterClosed();
-			}
 			public void windowClosed(WindowEvent e) {
 				meterClosed();
 			}
