@@ -94,6 +94,9 @@ public class actionControl implements Printable {
 	}
 	
 	public void clearData(boolean save) {
+		if (isCounting()) {
+			return;
+		}
 		if (save && stGui.data.isPopulated()) {
 			saveFile();
 		}
@@ -124,12 +127,17 @@ public class actionControl implements Printable {
 	 * Refills the table from a saved file; a line the GUI does not recognise stops the load.
 	 */
 	public void openFile() {
+		if (isCounting()) {
+			return;
+		}
 		JFileChooser chooser = new JFileChooser();
 		if (chooser.showOpenDialog(stGui) != JFileChooser.APPROVE_OPTION) {
 			return;
 		}
 		File f = chooser.getSelectedFile();
 		stGui.data.clearDisplay();
+		// A header with no description leaves none.
+		stGui.stateValues.setDescription("");
 		try {
 			BufferedReader in = new BufferedReader(new FileReader(f));
 			String line;
@@ -142,12 +150,22 @@ public class actionControl implements Printable {
 			} finally {
 				in.close();
 			}
+			// Each row's run and counts must be numbers, as the graph reads them.
+			stGui.data.getDataPoints(0, 2);
+			// A later save writes the header just read.
+			stGui.hVoltage.setInitialHighVoltage();
+			stGui.hVoltage.setInitialStepVoltage();
+			stGui.pTime.setInitialPresetTime();
+			stGui.runs.setInitialRuns();
 		} catch (Exception e) {
 			stGui.data.clearDisplay();
 			JOptionPane.showMessageDialog(stGui, f.getName() + " is not a data file.");
 		}
 		stGui.toolBar.enableFileOptions();
 		stGui.menu.enableFileOptions();
+		if (stGui.data.isPopulated()) {
+			stGui.toolBar.enableClear();
+		}
 	}
 	
 	public void printData() {
@@ -170,7 +188,7 @@ public class actionControl implements Printable {
 		String[] head = { stGui.stateValues.getDescription(),
 				"Runs: " + summary[0] + "   Elapsed: " + summary[1] + "   HV: " + summary[2]
 				+ "   Step: " + summary[3], "",
-				"Run        HV   Counts Elapsed Date/Time" };
+				"Run         HV   Counts Elapsed Date/Time" };
 		g.setFont(new Font("Monospaced", Font.PLAIN, 10));
 		int line_height = g.getFontMetrics().getHeight();
 		int per_page = (int) (pf.getImageableHeight() / line_height);
@@ -192,6 +210,11 @@ public class actionControl implements Printable {
 		try {
 			stGui.stateValues.continuous_save.flush();
 		} catch (Exception e) { }
+	}
+	
+	// The toolbar greys erase, open and config while counting; their keys must not get past that.
+	protected boolean isCounting() {
+		return run != null && run.isAlive() && !run.paused;
 	}
 	
 	public boolean isConnected() {
@@ -218,7 +241,7 @@ public class actionControl implements Printable {
 	}
 	
 	public void loadConfig() {
-		if (!stGui.stateValues.getValidConfig() || !isConnected()) {
+		if (!stGui.stateValues.getValidConfig() || !isConnected() || isCounting()) {
 			return;
 		}
 		stGui.stateValues.setHighVoltage(Integer.parseInt(config.getProperty("high_voltage")));

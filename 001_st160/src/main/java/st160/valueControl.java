@@ -63,8 +63,14 @@ public class valueControl {
 	public void setPauseTime(int seconds) { pause_time = seconds; }
 	public int getPauseTime() { return pause_time; }
 	
-	public void setAlarmPoint(int level) { stGui.stCommand.setAlarm(Integer.toHexString(level)); }
-	public void setVolume(int level) { stGui.stCommand.setVolume(Integer.toHexString(level)); }
+	// The device takes one byte; a wider level does not go out, and the device would take the
+	// next command for it.
+	public void setAlarmPoint(int level) {
+		if (level >= 0 && level < 256) stGui.stCommand.setAlarm(Integer.toHexString(level));
+	}
+	public void setVolume(int level) {
+		if (level >= 0 && level < 256) stGui.stCommand.setVolume(Integer.toHexString(level));
+	}
 	
 	/**
 	 * A non-zero step splits the HV panel, which starts a plateau; zero combines it again.

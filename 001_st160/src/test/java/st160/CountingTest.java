@@ -3,7 +3,6 @@ package st160;
 import static org.junit.Assert.*;
 
 import java.awt.event.KeyEvent;
-import java.awt.event.KeyListener;
 
 import org.junit.Test;
 
@@ -11,16 +10,6 @@ import org.junit.Test;
  * Counting against the stand-in ST160, which counts HV / 20 per second.
  */
 public class CountingTest extends GuiFixture {
-	
-	/** A key as AWT hands it to the window's key listeners. */
-	void press(int key) {
-		edt(() -> {
-			for (KeyListener l : gui.getKeyListeners()) {
-				l.keyPressed(new KeyEvent(gui, KeyEvent.KEY_PRESSED, 0, 0, key, KeyEvent.CHAR_UNDEFINED));
-			}
-			return null;
-		});
-	}
 	
 	void setUp(int hv, int seconds, int runs) throws Exception {
 		start(ST160);
@@ -55,7 +44,7 @@ public class CountingTest extends GuiFixture {
 		assertTrue(gui.toolBar.start.isEnabled());
 		assertTrue(gui.toolBar.save.isEnabled());
 		assertTrue(gui.menu.save.isEnabled());
-		press(KeyEvent.VK_F1);
+		press(KeyEvent.VK_F1, 0);
 		waitRunDone();
 		assertEquals("2", cell(1, 0).toString());
 	}
@@ -63,16 +52,16 @@ public class CountingTest extends GuiFixture {
 	@Test
 	public void stopEndsAnOpenRunAndRecordsIt() throws Exception {
 		setUp(800, 0, 0);
-		press(KeyEvent.VK_F9);
+		press(KeyEvent.VK_F9, 0);
 		waitFor(() -> gui.stCommand.readCounts() >= 40);
-		press(KeyEvent.VK_F10);
+		press(KeyEvent.VK_F10, 0);
 		waitRunDone();
 		assertEquals(1, gui.data.getNumberOfRows());
 		assertEquals(gui.stCommand.readCounts().toString(), cell(0, 2));
 		assertFalse(gui.stCommand.readMode());
-		press(KeyEvent.VK_F1);
+		press(KeyEvent.VK_F1, 0);
 		waitFor(() -> gui.stCommand.readMode());
-		press(KeyEvent.VK_F2);
+		press(KeyEvent.VK_F2, 0);
 		waitRunDone();
 		assertEquals(2, gui.data.getNumberOfRows());
 	}
@@ -129,7 +118,7 @@ public class CountingTest extends GuiFixture {
 	@Test
 	public void startWithoutADeviceDoesNothing() throws Exception {
 		start();
-		press(KeyEvent.VK_F1);
+		press(KeyEvent.VK_F1, 0);
 		assertNull(gui.actions.run);
 		assertFalse(gui.toolBar.stop.isEnabled());
 	}

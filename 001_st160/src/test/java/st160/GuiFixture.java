@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.concurrent.Callable;
@@ -116,6 +118,16 @@ public abstract class GuiFixture {
 	
 	static JOptionPane answer(Object input) {
 		return answer(input, JOptionPane.OK_OPTION);
+	}
+	
+	/** A key as AWT hands it to the window's key listeners; a dialog it opens stays open. */
+	void press(int code, int modifiers) {
+		later(() -> {
+			for (KeyListener l : gui.getKeyListeners()) {
+				l.keyPressed(new KeyEvent(gui, KeyEvent.KEY_PRESSED, 0, modifiers, code, KeyEvent.CHAR_UNDEFINED));
+			}
+		});
+		edt(() -> null);
 	}
 	
 	/** Waits until the counter stops and the run thread has cleaned up. */
