@@ -20,8 +20,7 @@ public class analogRateMeter extends JFrame {
 		stGui = gui;
 		
 		meter = new AnalogPanel(0, 0);
-		int type = deviceType();
-		meter.setLabelType(type);
+		meter.setLabelType(stGui.stCommand.getDeviceType());
 		meter.setDeviceConnected(stGui.isCommOpen());
 		meter.setRateTypeLabel(rateLabel());
 		meter.setRate(0, fullScale(), true);
@@ -44,13 +43,8 @@ public class analogRateMeter extends JFrame {
 	 * CPM shows cps*60 on a 600 scale, CPS shows cps on a 10 scale; both auto range.
 	 */
 	public void setRate(int cps) {
-		if (cps < 0) cps = 0;
-		int shown = cps;
-		if (stGui.device_state.getRateType() == stState.CPM_RATE) {
-			shown = cps * 60;
-		}
 		meter.setRateTypeLabel(rateLabel());
-		meter.setRate(shown, fullScale(), true);
+		meter.setRate(isCPM() ? cps * 60 : cps, fullScale(), true);
 	}
 	
 	public void deviceLost() {
@@ -59,13 +53,8 @@ public class analogRateMeter extends JFrame {
 	}
 	
 	public void deviceFound() {
-		meter.setLabelType(deviceType());
+		meter.setLabelType(stGui.stCommand.getDeviceType());
 		meter.setDeviceConnected(true);
-	}
-	
-	private int deviceType() {
-		if (stGui.stCommand == null) return 0;
-		return stGui.stCommand.getDeviceType();
 	}
 	
 	private boolean isCPM() {

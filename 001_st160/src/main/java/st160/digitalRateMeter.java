@@ -61,13 +61,8 @@ public class digitalRateMeter extends JFrame {
 	 * Shows cps, or cps*60 when the rate type is CPM.
 	 */
 	public void setDisplayValue(int cps) {
-		if (cps < 0) cps = 0;
-		int shown = cps;
-		if (stGui.device_state.getRateType() == stState.CPM_RATE) {
-			shown = cps * 60;
-		}
 		unit.setText(unitText());
-		value.setText(Integer.toString(shown));
+		value.setText(Integer.toString(stGui.device_state.getRateType() == stState.CPM_RATE ? cps * 60 : cps));
 	}
 	
 	public void clear() {
