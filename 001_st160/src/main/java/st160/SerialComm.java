@@ -61,6 +61,8 @@ public class SerialComm extends GenericComm {
 		serialPort.notifyOnDataAvailable(true);
 		try {
 			serialPort.setSerialPortParams(9600, SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
+			// A port with no counter on it then reads nothing instead of blocking for good.
+			serialPort.enableReceiveTimeout(1000);
 		} catch (UnsupportedCommOperationException e) {
 			System.out.println("SerialComm::openSerialPort\tException:  " + e.getMessage());
 		 	return false;

@@ -12,10 +12,12 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.Properties;
 
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 /**
  * What the toolbar, menu and keys ask for: runs, files, printing, preferences and the ST260's
@@ -34,11 +36,15 @@ public class actionControl implements Printable {
 	}
 	
 	class stDialogs {
+		// The device list whose selection was cancelled; the watch does not offer it again.
+		String cancelled_list = null;
+		
 		// Hands the chosen device to valueControl; cancel leaves it null.
 		public void usbSelectionDialogCommSTX(String[] devices) {
 			stGui.stateValues.selected_device = (String) JOptionPane.showInputDialog(stGui,
 					"Select a device:", "USB Devices", JOptionPane.QUESTION_MESSAGE, null,
 					devices, devices[0]);
+			cancelled_list = stGui.stateValues.selected_device == null ? Arrays.toString(devices) : null;
 		}
 	}
 	
@@ -294,7 +300,12 @@ public class actionControl implements Printable {
 		listener_260 = new Thread() {
 			public void run() {
 				while (listener_260 == this) {
-					stGui.toolBar.setBatteryLife(stGui.stCommand.readBattery());
+					final int battery = stGui.stCommand.readBattery();
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							stGui.toolBar.setBatteryLife(battery);
+						}
+					});
 					try {
 						sleep(1000);
 					} catch (InterruptedException e) { }

@@ -15,8 +15,6 @@ public class communicationMoniterSTX extends Thread {
 	usbCommSTX comm;
 	int watch_mode = 1;
 	volatile boolean watching = true;
-	// The device list whose selection dialog was cancelled is not offered again.
-	String cancelled_list = null;
 	
 	public communicationMoniterSTX(GUI g) {
 		this(g, g.comm);
@@ -76,18 +74,17 @@ public class communicationMoniterSTX extends Thread {
 	protected boolean openFoundDevice() {
 		String[] devices = comm.getAllUSBDevices();
 		if (devices == null || devices.length == 0 || devices[0].length() == 0) {
-			cancelled_list = null;
+			stGui.actions.dialogs.cancelled_list = null;
 			return false;
 		}
 		String dev = devices[0];
 		if (devices.length > 1) {
-			if (Arrays.toString(devices).equals(cancelled_list)) {
+			if (Arrays.toString(devices).equals(stGui.actions.dialogs.cancelled_list)) {
 				return false;
 			}
 			stGui.actions.dialogs.usbSelectionDialogCommSTX(devices);
 			dev = stGui.stateValues.getSelectedSTXDevice();
 			if (dev == null) {
-				cancelled_list = Arrays.toString(devices);
 				return false;
 			}
 		}

@@ -254,7 +254,7 @@ public class highVoltagePanel extends stPanel {
             stInput.setText(value.getText());
             updateHVValue();
             checkFont(value.getText());
-            issueHVCommand(displayValue);
+            issueHVCommand(getDisplayValue());
             updatePanelColoring();
 		}
 		catch (Exception e) { stInput.setText(value.getText()); }
@@ -279,7 +279,7 @@ public class highVoltagePanel extends stPanel {
         stInput.setText(value.getText());
         updateHVValue();
         checkFont(value.getText());
-        issueHVCommand(displayValue);
+        issueHVCommand(getDisplayValue());
         updatePanelColoring();
         stGui.regainFocus();
 	}
@@ -404,8 +404,8 @@ public class highVoltagePanel extends stPanel {
 		{
 
 			removeAll();
-			add(splitTitle);
-			add(splitPanel);
+			add(splitTitle, BorderLayout.PAGE_START);
+			add(splitPanel, BorderLayout.CENTER);
 			split = true;
 		
 			// Call resize method to layout the split panel correctly.

@@ -87,6 +87,7 @@ public class CountingTest extends GuiFixture {
 		later(() -> gui.menu.step_voltage.doClick());
 		answer("50");
 		waitFor(() -> gui.hVoltage.isSplit());
+		waitFor(() -> gui.hVoltage.splitTitle.getHeight() > 0);
 		edt(() -> { gui.actions.startCounts(0, true); return null; });
 		waitRunDone();
 		assertEquals("600", cell(0, 1));

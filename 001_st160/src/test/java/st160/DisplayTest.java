@@ -114,6 +114,8 @@ public class DisplayTest extends GuiFixture {
 		waitRunDone();
 		click(gui.toolBar.erase);
 		assertEquals("0", drm.value.getText());
+		// the last reading of a run may come after the counter stopped, as 0
+		int shown = arm.meter.rate;
 		close(drm);
 		close(arm);
 		setHV(400);
@@ -121,7 +123,7 @@ public class DisplayTest extends GuiFixture {
 		waitRunDone();
 		assertEquals("40", gui.data.data.getValueAt(0, 2));
 		assertEquals("0", drm.value.getText());
-		assertEquals(40, arm.meter.rate);
+		assertEquals(shown, arm.meter.rate);
 		// closed, they can be opened again
 		click(gui.menu.digital_meter);
 		assertNotSame(drm, gui.drm);

@@ -1,5 +1,6 @@
 package st160;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -9,6 +10,8 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.io.File;
 import java.io.FileWriter;
+import java.util.Arrays;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -87,7 +90,11 @@ public abstract class GuiFixture {
 		return null;
 	}
 	
-	/** Waits for a shown dialog holding a component of this type. */
+	/**
+	 * Waits for a shown dialog holding a component of this type, and until a thread other than
+	 * the event thread that shows a modal dialog waits in the dialog's loop: a dialog hidden
+	 * before its loop is entered leaves that thread waiting for good.
+	 */
 	static <T extends Component> T dialogWith(Class<T> type) {
 		AtomicReference<T> found = new AtomicReference<T>();
 		waitFor(() -> {
@@ -97,7 +104,25 @@ public abstract class GuiFixture {
 			}
 			return false;
 		});
+		waitFor(() -> {
+			for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+				String stack = Arrays.toString(t.getValue());
+				if (stack.contains("java.awt.Dialog.show(") && !t.getKey().getName().startsWith("AWT-EventQueue")
+						&& !(stack.contains("java.lang.Object.wait") && stack.contains("java.awt.WaitDispatchSupport.enter("))) {
+					return false;
+				}
+			}
+			return true;
+		});
 		return found.get();
+	}
+	
+	/** Checks that no dialog shows in the next two and a half seconds, two rounds of the watch. */
+	static void noDialogComes() throws InterruptedException {
+		Thread.sleep(2500);
+		for (Window w : Window.getWindows()) {
+			assertFalse(w instanceof JDialog && w.isShowing());
+		}
 	}
 	
 	static void chooseFile(File f) {

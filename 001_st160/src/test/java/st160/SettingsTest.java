@@ -36,10 +36,20 @@ public class SettingsTest extends GuiFixture {
 	}
 	
 	@Test
-	public void highVoltageOfAnST360GoesTo1200() throws Exception {
+	public void highVoltageOfAnST360OrST370GoesTo1200AsShown() throws Exception {
 		start("pid_0360;00054321");
 		type(gui.hVoltage, "1500");
 		assertEquals(1200, gui.hVoltage.getDisplayValue().intValue());
+		assertEquals(1200, gui.stCommand.readHighVoltage());
+		closeProgram();
+		// the ST370 is capped only by the panel, and the device gets what it shows
+		start("pid_0370;00037000");
+		type(gui.hVoltage, "1250");
+		assertEquals(1200, gui.hVoltage.getDisplayValue().intValue());
+		assertEquals(1200, gui.stCommand.readHighVoltage());
+		type(gui.hVoltage, "2000");
+		assertEquals(1200, gui.stCommand.readHighVoltage());
+		edt(() -> { gui.hVoltage.stButton1.doClick(); return null; });
 		assertEquals(1200, gui.stCommand.readHighVoltage());
 	}
 	

@@ -65,6 +65,8 @@ public class StartTest extends GuiFixture {
 		waitShown();
 		assertEquals("No Device Connected - version 1.2.05", gui.getTitle());
 		assertFalse(gui.toolBar.start.isEnabled());
+		// the watch does not offer the same list again
+		noDialogComes();
 	}
 	
 	@Test

@@ -3,9 +3,7 @@ package st160;
 import static org.junit.Assert.*;
 
 import java.awt.Color;
-import java.awt.Window;
 
-import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 
 import org.junit.Test;
@@ -41,10 +39,7 @@ public class WatchTest extends GuiFixture {
 		start();
 		plug(ST160, "pid_0360;00054321");
 		answer(null, JOptionPane.CANCEL_OPTION);
-		Thread.sleep(2500);
-		for (Window w : Window.getWindows()) {
-			assertFalse(w instanceof JDialog && w.isShowing());
-		}
+		noDialogComes();
 		assertEquals(NONE, gui.getTitle());
 		plug(ST160);
 		waitTitle(SN);
