@@ -91,9 +91,9 @@ public abstract class GuiFixture {
 	}
 	
 	/**
-	 * Waits for a shown dialog holding a component of this type, and until a thread other than
-	 * the event thread that shows a modal dialog waits in the dialog's loop: a dialog hidden
-	 * before its loop is entered leaves that thread waiting for good.
+	 * Waits for a shown dialog holding a component of this type. A modal dialog shown off the
+	 * event thread is answered only once its thread waits in the dialog's loop: hidden sooner,
+	 * the dialog never ends that loop and the thread waits for good.
 	 */
 	static <T extends Component> T dialogWith(Class<T> type) {
 		AtomicReference<T> found = new AtomicReference<T>();
