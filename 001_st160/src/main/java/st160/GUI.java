@@ -24,6 +24,7 @@ import java.io.BufferedWriter;
 import javax.swing.Box;
 import javax.swing.ImageIcon;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
@@ -489,7 +490,7 @@ public class GUI extends JFrame implements KeyListener, MouseListener {
 	}
 	/**
 	 * Writes tab-separated header lines, a blank line and two heading lines, then the data rows.
-	 * Closes `out`, so the caller cannot write to it afterwards.
+	 * Closes `out`, so the caller cannot write to it afterwards. A failed write shows a message.
 	 */
 	public void writeData(BufferedWriter out) {
 		try {
@@ -518,7 +519,11 @@ public class GUI extends JFrame implements KeyListener, MouseListener {
 			data.writeData(out);
 		
 			out.close();
-		} catch (Exception ex) { }
+		} catch (Exception ex) {
+			JOptionPane.showMessageDialog(this, "Unable to save: " + ex.getMessage());
+		} finally {
+			try { out.close(); } catch (Exception ex) { }
+		}
 	}
 	/**
 	 * Reads back lines in the `writeData` format. The split is on single whitespace characters, so
@@ -565,8 +570,8 @@ public class GUI extends JFrame implements KeyListener, MouseListener {
 				tableData[1] = sLine[1];
 				tableData[2] = sLine[2];
 				tableData[3] = sLine[3];
-				// Rebuilds the date/time column from tokens 4 to 6.
-				tableData[4] = sLine[4] + " " + sLine[5] + " " + sLine[6];
+				// Rebuilds the date/time column from tokens 4 to 6, or 4 and 5 for a time with no AM/PM.
+				tableData[4] = sLine[4] + " " + sLine[5] + (sLine.length > 6 ? " " + sLine[6] : "");
 				data.addRecord(tableData);
 			} else if (line.length() == 0) {
 			} else if (sLine[0].compareTo("Run") == 0) {

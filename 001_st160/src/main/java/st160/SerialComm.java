@@ -65,6 +65,7 @@ public class SerialComm extends GenericComm {
 			serialPort.enableReceiveTimeout(1000);
 		} catch (UnsupportedCommOperationException e) {
 			System.out.println("SerialComm::openSerialPort\tException:  " + e.getMessage());
+			serialPort.close();
 		 	return false;
 		}
 		// Any non-empty one-byte reply to the handshake counts as a device being present. On
@@ -120,7 +121,7 @@ public class SerialComm extends GenericComm {
 			if (outStream == null)
 				outStream = serialPort.getOutputStream();
 			outStream.write(cmdByte);
-			outStream.close();
+			outStream.flush();
 		} catch (IOException e) {
 			System.out.println("In/Out failure");
 			return false;
@@ -159,7 +160,6 @@ public class SerialComm extends GenericComm {
 					break;
 				}
 			}
-			inStream.close();
 		}
 		catch(Exception ex) { }
 		if (i != returnSize || c == -1) {

@@ -42,7 +42,7 @@ public class communicationMoniterSTX extends Thread {
 			if (!watching) {
 				break;
 			}
-			if (watch_mode == 2 && !comm.deviceLost()) {
+			if (watch_mode == 2 && comm.deviceLost()) {
 				watching = false;
 				// With the link closed a run on the lost device ends at its next read; it must end
 				// before the GUI closes the device, or its clean-up enables Start again.

@@ -53,7 +53,7 @@ public class stCounts extends stPanel implements MouseListener {
     		// Rate type 1 shows per minute, e.g. 5 cps -> 300. The analog meter's full scale is
     		// then 600, otherwise 10.
     		if (stGui.device_state.getRateType() == 1)
-    			displayValue = newValue*60;
+    			displayValue = displayValue*60;
     		
     		if (count_display_mode == ANALOG_METER)
     		{

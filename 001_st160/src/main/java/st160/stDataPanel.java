@@ -7,6 +7,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.io.BufferedWriter;
+import java.io.IOException;
 
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -121,10 +122,10 @@ public class stDataPanel extends stPanel implements KeyListener {
 	
 	/**
 	 * Writes every row as its cells with a tab after each, the last cell included, then a line
-	 * break, and echoes each row to standard output. A failed write is ignored and the loop
-	 * carries on. The writer is not flushed or closed here.
+	 * break, and echoes each row to standard output. A failed write is thrown to the caller. The
+	 * writer is not flushed or closed here.
 	 */
-	public void writeData(BufferedWriter out) {
+	public void writeData(BufferedWriter out) throws IOException {
 		
 		int rows = data.getRowCount();
 		int columns = data.getColumnCount();
@@ -134,17 +135,11 @@ public class stDataPanel extends stPanel implements KeyListener {
 				// A null cell is written as the text "null".
 				String cellValue = String.valueOf(data.getValueAt(r,c));
 				
-				try {
-					out.write(cellValue + '\t');
-				} catch (Exception e) {
-				}
+				out.write(cellValue + '\t');
 				System.out.print(cellValue + " ");
 			}
 			System.out.println();
-			try {
-				out.newLine();
-			} catch (Exception e) {
-			}
+			out.newLine();
 		}
 		
 		
@@ -170,7 +165,7 @@ public class stDataPanel extends stPanel implements KeyListener {
 		}
 		
 		System.out.println();
-		try { out.newLine(); } catch (Exception e) {}
+		try { out.newLine(); } catch (Exception e) { System.out.println("Write Failed: " + e.getMessage()); }
 		
 	}
 	

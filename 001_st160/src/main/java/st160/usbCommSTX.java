@@ -120,13 +120,13 @@ public class usbCommSTX extends GenericComm {
 
 	public boolean deviceLost() {
 		if(!open_device){
-			return false;
+			return true;
 		}else{
 			boolean b = usb_comm.isDeviceConnected();
 			if(!b){
 				open_device = false;
 			}
-			return b;
+			return !b;
 		}
 	}
 

@@ -82,6 +82,10 @@ public class DataTest extends GuiFixture {
 		assertEquals(a, lines(f));
 		key(KeyEvent.VK_S, KeyEvent.CTRL_DOWN_MASK, f = tmp.newFile());
 		assertEquals(a, lines(f));
+		// A save whose writes fail says so.
+		later(gui.toolBar.save::doClick);
+		chooseFile(new File("/dev/full"));
+		assertTrue(answer(null).getMessage().toString().startsWith("Unable to save"));
 	}
 	
 	static final String[] SAVED = { "Description\tShelf sample", "Number of Runs\t3", "Preset Time\t2",

@@ -48,6 +48,7 @@ public class WatchTest extends GuiFixture {
 	@Test
 	public void unplugClosesAndReplugReconnects() throws Exception {
 		start(ST160);
+		assertFalse(gui.comm.deviceLost());
 		edt(() -> { gui.menu.analog_meter.doClick(); return null; });
 		analogRateMeter arm = gui.arm;
 		plug();

@@ -62,13 +62,16 @@ public class Main {
 		} catch (Exception e) {
 			// keep only the devices that were parsed successfully
 			String[] rebuilt_human_readable = new String[device_count];
+			DeviceInfo[] rebuilt_devices = new DeviceInfo[device_count];
 			
 			// Only entries before the first failure are kept. Later entries are dropped even if
 			// they are well formed.
 			for (int i = 0; i < device_count; i++) {
 				rebuilt_human_readable[i] = human_readable[i];
+				rebuilt_devices[i] = st_devices[i];
 			}
 			human_readable = rebuilt_human_readable;
+			st_devices = rebuilt_devices;
 		}
 		
 		return human_readable;
