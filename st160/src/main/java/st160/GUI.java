@@ -306,7 +306,7 @@ public class GUI extends JFrame implements KeyListener, MouseListener {
 		stateValues.setHighVoltage(0);
 		toolBar.disableStartStop();
 		toolBar.toggleConfigBatteryToolBar(true);
-		stateValues.clearContinousSave();
+		stateValues.clearContinuousSave();
 		menu.clearContinuousSave();
 		if (device_state.isAnalogRateActive()) {
 			arm.deviceLost();

@@ -326,7 +326,7 @@ public class actionControl implements Printable {
 	
 	public void exitProgram() {
 		stop260Listener();
-		stGui.stateValues.clearContinousSave();
+		stGui.stateValues.clearContinuousSave();
 		if (stGui.comm.isCommOpen()) {
 			stGui.comm.closeComm();
 		}

@@ -25,7 +25,7 @@ public class highVoltagePanel extends stPanel {
 	int initial_step_voltage;
 
 	JPanel splitPanel;
-	JPanel orginalPanel;
+	JPanel originalPanel;
 
 	JPanel hvTitle;
 	JPanel stepTitle;

@@ -62,7 +62,7 @@ public class runThread extends Thread {
         	}
         	
         	// Continuous Save state active
-        	if (stGui.stateValues.isContuousSaveSet())
+        	if (stGui.stateValues.isContinuousSaveSet())
         	{
         		stGui.actions.continuousSaveWrite();
         	}
@@ -122,7 +122,7 @@ public class runThread extends Thread {
 		        	}
 		        	
 		        	// Continuous Save state active
-		        	if (stGui.stateValues.isContuousSaveSet())
+		        	if (stGui.stateValues.isContinuousSaveSet())
 		        	{
 		        		stGui.actions.continuousSaveWrite();
 		        	}

@@ -129,7 +129,7 @@ public class stCounts extends stPanel implements MouseListener {
 	/**
 	 * Returns true while the analog meter is showing.
 	 */
-	public boolean isDigital()
+	public boolean isAnalog()
 	{
 		return analog_mode;
 	}

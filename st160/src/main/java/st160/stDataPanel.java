@@ -173,7 +173,7 @@ public class stDataPanel extends stPanel implements KeyListener {
 	 * 
 	 */
 	
-	public String wrtieTabSeparatedLine(int line_number) {
+	public String writeTabSeparatedLine(int line_number) {
 		String line = new String();
 	    // Reads exactly columns 0 to 4 and puts a tab after each, with no line break.
 	    line = line.concat(String.valueOf(data.getValueAt(line_number,0)) + '\t');

@@ -48,7 +48,7 @@ public class stMenu {
 		save = addItem(file, "Save");
 		print = addItem(file, "Print");
 		file.addSeparator();
-		continuous_save = new JCheckBoxMenuItem("Continuous Save", stGui.stateValues.isContuousSaveSet());
+		continuous_save = new JCheckBoxMenuItem("Continuous Save", stGui.stateValues.isContinuousSaveSet());
 		file.add(continuous_save);
 		save_preferences = addItem(file, "Save Preferences");
 		file.addSeparator();
@@ -173,7 +173,7 @@ public class stMenu {
 	 */
 	protected void continuousSave() {
 		if (!continuous_save.isSelected()) {
-			stGui.stateValues.clearContinousSave();
+			stGui.stateValues.clearContinuousSave();
 			return;
 		}
 		continuous_save.setSelected(false);

@@ -308,7 +308,7 @@ public class stPanel extends JPanel {
 	
 	protected synchronized void checkFont(String s) {
 		
-		// Create a temproary label to find the size of string
+		// Create a temporary label to find the size of string
 		JLabel temp = new JLabel(value.getText());
 		// The parameter is not read; the value label's text is measured. The fit always restarts
 		// at the full size of two thirds of yDim, so a wider panel enlarges the text again. It

@@ -94,9 +94,9 @@ public class valueControl {
 	public int getElapsedTime() { return stGui.eTime.getDisplayValue(); }
 	public void setElapsedTime(int t) { stGui.eTime.setSTPanelValue(t); }
 	
-	public boolean isContuousSaveSet() { return continuous_save != null; }
+	public boolean isContinuousSaveSet() { return continuous_save != null; }
 	
-	public void clearContinousSave() {
+	public void clearContinuousSave() {
 		if (continuous_save != null) {
 			try {
 				continuous_save.close();

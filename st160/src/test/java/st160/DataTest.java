@@ -77,7 +77,7 @@ public class DataTest extends GuiFixture {
 		List<String> a = lines(f);
 		assertEquals("Description\t|Number of Runs\t0|Preset Time\t2|Pause Time\t0|Alarm Level\t0|High Voltage\t800|"
 				+ "Step Voltage\t0|Volume\t0||Run\tHigh\t\tElapsed|Number\tVoltage\tCounts\tTime\tDate/Time|"
-				+ gui.data.wrtieTabSeparatedLine(0), String.join("|", a));
+				+ gui.data.writeTabSeparatedLine(0), String.join("|", a));
 		clickChoose(gui.menu.save, f = tmp.newFile());
 		assertEquals(a, lines(f));
 		key(KeyEvent.VK_S, KeyEvent.CTRL_DOWN_MASK, f = tmp.newFile());
@@ -98,7 +98,7 @@ public class DataTest extends GuiFixture {
 		File saved = write(SAVED), f = tmp.newFile();
 		start();
 		clickChoose(gui.toolBar.open, saved);
-		assertEquals(SAVED[12], gui.data.wrtieTabSeparatedLine(1));
+		assertEquals(SAVED[12], gui.data.writeTabSeparatedLine(1));
 		assertEquals("2 Shelf sample 5 800 2 3", gui.data.getNumberOfRows() + " " + gui.stateValues.getDescription() + " "
 				+ gui.stateValues.getPauseTime() + " " + gui.hVoltage.value.getText() + " " + gui.pTime.value.getText()
 				+ " " + gui.runs.value.getText());
@@ -198,14 +198,14 @@ public class DataTest extends GuiFixture {
 		clickChoose(gui.menu.continuous_save, live);
 		assertTrue(gui.menu.continuous_save.isSelected());
 		run();
-		assertEquals(Arrays.asList(gui.data.wrtieTabSeparatedLine(0)), lines(live));
+		assertEquals(Arrays.asList(gui.data.writeTabSeparatedLine(0)), lines(live));
 		edt(() -> { gui.menu.continuous_save.doClick(); return null; });
-		assertFalse(gui.stateValues.isContuousSaveSet());
-		String row = gui.data.wrtieTabSeparatedLine(0);
+		assertFalse(gui.stateValues.isContinuousSaveSet());
+		String row = gui.data.writeTabSeparatedLine(0);
 		edt(() -> { gui.data.clearDisplay(); return null; });
 		clickChoose(gui.toolBar.open, live);
 		assertEquals(1, gui.data.getNumberOfRows());
-		assertEquals(row, gui.data.wrtieTabSeparatedLine(0));
+		assertEquals(row, gui.data.writeTabSeparatedLine(0));
 	}
 	
 	@Test

@@ -89,7 +89,7 @@ public class PreferencesTest extends GuiFixture {
 		edt(() -> { gui.actions.startCounts(0, true); return null; });
 		key(KeyEvent.VK_F4);
 		waitRunDone();
-		assertTrue(gui.data.wrtieTabSeparatedLine(0).startsWith("1\t500\t25\t1\t"));
+		assertTrue(gui.data.writeTabSeparatedLine(0).startsWith("1\t500\t25\t1\t"));
 		restart(ST160);
 		assertEquals(0, gui.hVoltage.getDisplayValue().intValue());
 		assertTrue(gui.toolBar.config.isEnabled());

@@ -204,5 +204,5 @@ public class Main {
 	private native void stxCloseUSB(int handle);
 	private native int stxWriteUSB(int handle, int command);
 	private native String stxReadUSB(int handle);
-	private native int stxIsConnected(int handle, int serial, int pint);
+	private native int stxIsConnected(int handle, int serial, int product_id);
 }
