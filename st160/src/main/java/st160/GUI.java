@@ -457,7 +457,7 @@ public class GUI extends JFrame implements KeyListener, MouseListener {
 		// The 608 path starts the 260 listener, which `closeDevice` stops.
 		if (gc.getDeviceID() == 608) {
 			toolBar.toggleConfigBatteryToolBar(false);
-			actions.setCountsPanelDisplay(2);
+			actions.setCountsPanelDisplay(stCounts.ANALOG_METER);
 			actions.start260Listener();
 		} else {
 			toolBar.toggleConfigBatteryToolBar(true);

@@ -70,7 +70,7 @@ public class SerialComm extends GenericComm {
 		}
 		// Any non-empty one-byte reply to the handshake counts as a device being present. On
 		// failure, the streams and port are nulled so the next open starts fresh.
-		if (connectToDevice("0x51") == false) {
+		if (connectToDevice(st160Commands.INTF1) == false) {
 			try {
 				inStream.close();
 				outStream.close();
@@ -244,7 +244,7 @@ public class SerialComm extends GenericComm {
 	 */
 	public String getDeviceName() {
 		String s = new String();
-		s = sendCommand("0x4B");
+		s = sendCommand(st160Commands.READ_DEVICE_NAME);
 		System.out.println(s);
 		s = s.substring(2);
 		s = "0x" + s;

@@ -50,14 +50,14 @@ public class stCounts extends stPanel implements MouseListener {
 	    
     	if (count_display_mode == COUNT_RATE || count_display_mode == ANALOG_METER)
     	{	
-    		// Rate type 1 shows per minute, e.g. 5 cps -> 300. The analog meter's full scale is
+    		// CPM_RATE shows per minute, e.g. 5 cps -> 300. The analog meter's full scale is
     		// then 600, otherwise 10.
-    		if (stGui.device_state.getRateType() == 1)
+    		if (stGui.device_state.getRateType() == stState.CPM_RATE)
     			displayValue = displayValue*60;
     		
     		if (count_display_mode == ANALOG_METER)
     		{
-    			if (stGui.device_state.getRateType() == 1)
+    			if (stGui.device_state.getRateType() == stState.CPM_RATE)
     				analog_display.setRate(displayValue, 600, true);
     			else
     				analog_display.setRate(displayValue, 10, true);
@@ -92,8 +92,8 @@ public class stCounts extends stPanel implements MouseListener {
 			
 			Integer cps = stGui.stCommand.readCPS();
 			
-			// Rate type 2 shows CPS. Any other type shows CPM as CPS times 60.
-			if (stGui.device_state.getRateType() == 2)
+			// CPS_RATE shows CPS. Any other type shows CPM as CPS times 60.
+			if (stGui.device_state.getRateType() == stState.CPS_RATE)
 			{
 				value.setText(cps.toString());
 				label.setText("Digital Count Rate:  CPS");
@@ -111,7 +111,7 @@ public class stCounts extends stPanel implements MouseListener {
 			if (!analog_mode)
     			toggleAnalog(true);
 			
-			if (stGui.device_state.getRateType() == 2)
+			if (stGui.device_state.getRateType() == stState.CPS_RATE)
 			{
 				label.setText("Analog Count Rate:  CPS");
 				analog_display.setRateTypeLabel("CPS");

@@ -62,7 +62,7 @@ public class usbCommSTX extends GenericComm {
 			ret_string = usb_comm.readDevice();
 			// An ERROR reply to 0x52 is retried exactly once, and the second reply is used
 			// whatever it is.
-			if(ret_string.compareTo("ERROR") == 0 && s.compareTo("0x52") == 0){
+			if(ret_string.compareTo("ERROR") == 0 && s.compareTo(st160Commands.INTF2) == 0){
 				System.out.println("Second Chance on 0x52");
 				usb_comm.sendCommand(s);
 				ret_string = usb_comm.readDevice();
