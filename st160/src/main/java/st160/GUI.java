@@ -105,7 +105,7 @@ public class GUI extends JFrame implements KeyListener, MouseListener {
 				}
 			}
 		}
-		javax.swing.SwingUtilities.invokeLater(new Runnable() {
+		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				createAndShowGUI();
 			}
@@ -387,7 +387,7 @@ public class GUI extends JFrame implements KeyListener, MouseListener {
 	 */
 	public boolean openUSBStx(usbCommSTX c) {
 		comm = c;
-		String title = new String(" " + comm.getDeviceName() + " - USB - SN " + comm.getSerialNumber());
+		String title = " " + comm.getDeviceName() + " - USB - SN " + comm.getSerialNumber();
 		if (comm.isCommOpen() == true) {
 			try {
 				comm.sendCommand(st160Commands.INTF2);
@@ -411,7 +411,7 @@ public class GUI extends JFrame implements KeyListener, MouseListener {
 	}
 	public void openSerial(String port) {
 		if(sComm.openComm(port) == true) {
-			String title = new String("ST" + sComm.getDeviceName() + " - Serial");
+			String title = "ST" + sComm.getDeviceName() + " - Serial";
 			if (comm_watch_stx.isAlive()) {
 				comm_watch_stx.endWatch();
 			}
@@ -532,7 +532,6 @@ public class GUI extends JFrame implements KeyListener, MouseListener {
 	 */
 	public boolean readData(String line) {
 		String[] sLine = line.split("\\s");
-		int sLineLength = sLine.length;
 		System.out.println("Line: " + line);
 		System.out.println("\tLength = " + line.length());
 		if (line == null) {

@@ -142,9 +142,7 @@ public class SerialComm extends GenericComm {
 	 * empty, is still returned.
 	 */
 	protected synchronized String readSerialResponse(int returnSize) {
-		String scannedInput = null;
 		String displayString = new String();
-		StringBuffer sb = new StringBuffer();
 		int c = 0;
 		int i = 0;
 		try{
@@ -189,15 +187,13 @@ public class SerialComm extends GenericComm {
 		}
 		// Commands 64 to 79 (0x40 to 0x4F) expect a 5-byte reply and all others expect 1 byte. The
 		// value byte of a two-byte send always expects 1.
-		if (cmdByte > (short) 63 && cmdByte <= (short) 79) {
+		if (cmdByte > 63 && cmdByte <= 79) {
 			returnSize = 5;
 		}
 		if (twoByte == true) { 
 			returnSize = 1;
 		}
-		String retString = readSerialResponse(returnSize);
-		
-		return retString;
+		return readSerialResponse(returnSize);
 	}
 	/**
 	 * Sends the command, then the value byte, with `v` given as hex digits without a prefix. Each
@@ -243,8 +239,7 @@ public class SerialComm extends GenericComm {
 	 * `decode` throw.
 	 */
 	public String getDeviceName() {
-		String s = new String();
-		s = sendCommand(st160Commands.READ_DEVICE_NAME);
+		String s = sendCommand(st160Commands.READ_DEVICE_NAME);
 		System.out.println(s);
 		s = s.substring(2);
 		s = "0x" + s;
@@ -261,8 +256,7 @@ public class SerialComm extends GenericComm {
 	public int establishDeviceType() {
 		String s = getDeviceName();
 		s = "0x" + s;
-		Integer i = Integer.decode(s);
-		return i;
+		return Integer.decode(s);
 	}
 	/**
 	 * Unboxing throws if `establishDeviceType` never succeeded.

@@ -93,7 +93,7 @@ public class highVoltagePanel extends stPanel {
 		hvCounter.add(hvCounterDisplay);
 		// Each half of the split view is capped at half the panel width so both counters fit on
 		// one row.
-		hvCounter.setMaximumSize(new Dimension((int)(xDim/2), yDim));
+		hvCounter.setMaximumSize(new Dimension(xDim/2, yDim));
 		
 		stepTitle = new JPanel();
 		stepTitle.setOpaque(true);
@@ -117,7 +117,7 @@ public class highVoltagePanel extends stPanel {
 		stepCounter.setLayout(new BoxLayout(stepCounter, BoxLayout.X_AXIS));
 		stepCounter.setBorder(BorderFactory.createEtchedBorder(Color.YELLOW,Color.BLACK));
 		stepCounter.add(stepCounterDisplay);
-		stepCounter.setMaximumSize(new Dimension((int)(xDim/2), yDim));
+		stepCounter.setMaximumSize(new Dimension(xDim/2, yDim));
 		
 		splitTitle = new JPanel();
 		splitTitle.setOpaque(true);
@@ -212,8 +212,7 @@ public class highVoltagePanel extends stPanel {
 		// The device takes HV in units of 5, sent as hex, e.g. 800 -> 160 -> "a0" and 1200 -> 240
 		// -> "f0". The integer division drops the same remainder that setSTPanelValue rounds off,
 		// so 803 sends "a0" while 800 is displayed.
-		String setHV = new String(Integer.toHexString(HV/5));
-		stGui.stCommand.setHighVoltage(setHV);
+		stGui.stCommand.setHighVoltage(Integer.toHexString(HV/5));
 	}
 	
 	protected void updateValueColor(Color textColor)
@@ -464,20 +463,16 @@ public class highVoltagePanel extends stPanel {
 		this.setMinimumSize(new Dimension(xDim, yDim));
 		
 		// Both halves are re-capped to the new half width, whichever view is showing.
-		hvCounter.setMaximumSize(new Dimension((int)(xDim/2), yDim));
-		stepCounter.setMaximumSize(new Dimension((int)(xDim/2), yDim));
+		hvCounter.setMaximumSize(new Dimension(xDim/2, yDim));
+		stepCounter.setMaximumSize(new Dimension(xDim/2, yDim));
 
 		checkFont(value.getText());
 	}
 	
 	public int getVoltageStep()
 	{
-		int voltageStep = 0;
-		
 		// Unlike getStepVoltage, this reads the step value whether or not the panel is split.
-		voltageStep = (new Integer(splitValue.getText()));	
-		
-		return voltageStep;
+		return new Integer(splitValue.getText());
 	}
 	
 	public void setInitialHighVoltage()

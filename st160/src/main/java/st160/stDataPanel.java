@@ -192,7 +192,6 @@ public class stDataPanel extends stPanel implements KeyListener {
 	public String writeFormattedLine(int line_number) { 
 		
 		String line = new String();
-		data.getColumnCount();
 		int spacing;
 		String cell;
 

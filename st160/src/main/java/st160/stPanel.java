@@ -386,8 +386,7 @@ public class stPanel extends JPanel {
 	 */
 	
 	public Integer getDisplayValue() {
-		Integer disValue = new Integer(value.getText());
-		return disValue;
+		return new Integer(value.getText());
 	}
 	
 	/**

@@ -31,8 +31,7 @@ public class usbCommSTX extends GenericComm {
 	public String getDeviceName() {
 		if(usb_comm.isDeviceConnected()){
 			int dev_id = usb_comm.getDeviceInfo().getProductId();
-			String device = new String("ST" + Integer.toString(dev_id));
-			return device;
+			return "ST" + dev_id;
 		}
 		return "No Device Found";
 	}
@@ -90,7 +89,7 @@ public class usbCommSTX extends GenericComm {
 			if(split[i].length() == 1){
 				split[i] = "0" + split[i];
 			}
-			ret_string = new String(ret_string + split[i]);
+			ret_string = ret_string + split[i];
 		}
 		return ret_string;
 	}

@@ -149,8 +149,7 @@ public class Main {
 		}
 		
 		// now we can call out to the native c side, and return success or failure
-		int ret_value = stxWriteUSB(open_device.getHandle(), cmd_value);
-		return ret_value;
+		return stxWriteUSB(open_device.getHandle(), cmd_value);
 	}
 	
 	public String readDevice() {
@@ -159,11 +158,7 @@ public class Main {
 			return null;
 		}
 		
-		String ret_string = new String();
-		
-		ret_string = stxReadUSB(open_device.getHandle());
-		
-		return ret_string;
+		return stxReadUSB(open_device.getHandle());
 	}
 	
 	public boolean isDeviceConnected() {
