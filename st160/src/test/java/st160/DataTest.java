@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Issue 5: the recorded rows are saved, opened, erased, printed and saved as they come.
+ * The recorded rows are saved, opened, erased, printed and saved as they come.
  */
 public class DataTest extends GuiFixture {
 	

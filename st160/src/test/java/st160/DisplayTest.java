@@ -14,7 +14,7 @@ import javax.swing.JPanel;
 import org.junit.Test;
 
 /**
- * Issue 6: the counts panel's modes, CPS/CPM, the rate meter windows and the graph, counting
+ * The counts panel's modes, CPS/CPM, the rate meter windows and the graph, counting
  * against the stand-in with a 2 s preset (800 V: 40 counts/s).
  */
 public class DisplayTest extends GuiFixture {

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Issue 8: preferences saved per serial number, loaded by the config button, F4 or on connect,
+ * Preferences saved per serial number, loaded by the config button, F4 or on connect,
  * and the small preset dialogs.
  */
 public class PreferencesTest extends GuiFixture {

@@ -9,7 +9,7 @@ import javax.swing.JOptionPane;
 import org.junit.Test;
 
 /**
- * Issue 7: the device watch, editing the stand-in's device list while the program runs, and the
+ * The device watch, editing the stand-in's device list while the program runs, and the
  * ST260 (the test JVM's ZALDETRO_BATTERY is 20, see the pom).
  */
 public class WatchTest extends GuiFixture {
